@@ -65,7 +65,7 @@ public class AppStart {
         }
         boolean started = false;
         for (Intent intent; (intent = shadowOf(page.activity).getNextStartedActivity()) != null; started = true) {
-            System.out.println("  activity started: " + intent.toUri(0));
+            System.out.println("  activity started: " + intent.getAction() + " " + intent.toUri(0));
         }
         return started;
     }

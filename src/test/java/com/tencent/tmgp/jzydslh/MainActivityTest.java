@@ -18,6 +18,7 @@ import android.provider.Settings;
 import android.view.View;
 
 import com.callalin.proxy.KeyProxy;
+import com.tencent.smtt.sdk.QbSdk;
 import com.umeng.commonsdk.UMConfigure;
 
 import org.junit.Test;
@@ -37,6 +38,7 @@ public class MainActivityTest {
     public void startShowsTheGamePage() {
         assertTrue(RuntimeEnvironment.getApplication() instanceof APPAplication);
         assertTrue(UMConfigure.getInitStatus());
+        assertTrue(QbSdk.getIsInitX5Environment());
         Page page = new Page();
         assertNotNull(page.web);
         assertEquals("http://127.0.0.1:8000/index.html", shadowOf(page.web).getLastLoadedUrl());

@@ -22,10 +22,9 @@ import cn.taltara.gamebox.wxapi.WXEntryActivity;
 public class LoginManager {
     private IWXAPI iwxapi;
     /**
-     * The page's callback of a login that WeChat took, until it is answered.
+     * The page's callback of a WeChat login (type 1) that WeChat took, until it is answered.
      */
     private CallBackFunction waitingCallback;
-    private int waitingType;
 
     public void onCreate(Activity activity) {
         KeyProxy.INSTANCE.readKeyToProxy(activity);
@@ -43,7 +42,6 @@ public class LoginManager {
             req.state = json.optString("state");
             if (iwxapi.sendReq(req)) {
                 waitingCallback = callBackFunction;
-                waitingType = type;
                 return;
             }
         }
@@ -58,9 +56,9 @@ public class LoginManager {
         waitingCallback = null;
         if (WXEntryActivity.isOK && WXEntryActivity.lock) {
             WXEntryActivity.lock = false;
-            callBackFunction.onCallBack(result(waitingType, Consent.SUCCESS, WXEntryActivity.CODE, WXEntryActivity.STATE));
+            callBackFunction.onCallBack(result(1, Consent.SUCCESS, WXEntryActivity.CODE, WXEntryActivity.STATE));
         } else {
-            callBackFunction.onCallBack(result(waitingType, Consent.CANCEL, null, null));
+            callBackFunction.onCallBack(result(1, Consent.CANCEL, null, null));
         }
     }
 

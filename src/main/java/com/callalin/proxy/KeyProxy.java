@@ -77,6 +77,7 @@ public enum KeyProxy {
                 wx_app_partnerid = properties.getProperty(ResourceName.WX_APP_PARTNERID, Consent.DEFAULT);
                 qq_app_id = properties.getProperty(ResourceName.QQ_APP_ID, Consent.DEFAULT);
                 wb_app_id = properties.getProperty(ResourceName.WB_APP_ID, Consent.DEFAULT);
+                wb_app_scope = properties.getProperty(ResourceName.WB_APP_SCOPE, Consent.DEFAULT);
                 wb_app_redirect_url = properties.getProperty(ResourceName.WB_APP_REDIRECT_URL, Consent.DEFAULT);
                 public_key=properties.getProperty(ResourceName.PUBLIC_KEY, Consent.DEFAULT);
                 app_name = properties.getProperty(ResourceName.APP_NAME, Consent.DEFAULT);

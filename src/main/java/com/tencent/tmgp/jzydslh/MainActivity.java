@@ -141,6 +141,7 @@ public class MainActivity extends AppCompatActivity implements X5EventListener {
                     json = new JSONObject(data);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 Logger.info("WT_SDK", "JOSN:%s", data);
                 int type = json.optInt("type");
@@ -212,6 +213,7 @@ public class MainActivity extends AppCompatActivity implements X5EventListener {
                     json = new JSONObject(data);
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    return;
                 }
                 // Routes the next onResume to paymanager until a later login call clears this
                 // flag.
@@ -308,6 +310,7 @@ public class MainActivity extends AppCompatActivity implements X5EventListener {
     protected void onDestroy() {
         super.onDestroy();
         loginManager.onDestory(this);
+        singleThreadExecutor.shutdown();
     }
 
     @Override

@@ -104,6 +104,8 @@ public class BridgeTest {
         assertEquals("{\"type\":1,\"result\":\"cancel\"}", page.call("LoginForApp", "{\"type\":1,\"state\":\"s1\"}"));
         assertEquals("{\"type\":1,\"result\":\"cancel\"}", page.call("PayForApp", "{\"type\":1,\"prepayid\":\"p\"}"));
         assertEquals("{\"type\":2,\"result\":\"cancel\"}", page.call("LoginForApp", "{\"type\":2}"));
+        assertNull(page.call("LoginForApp", "not json"));
+        assertNull(page.call("PayForApp", "not json"));
 
         installWeChat();
         String login = page.send("LoginForApp", "{\"type\":1,\"state\":\"s1\"}");

@@ -74,6 +74,7 @@ public class MainActivityTest {
         assertTrue(KeyProxy.INSTANCE.readKeyToProxy(Robolectric.buildActivity(Activity.class).get()));
         assertEquals("游戏盒子", KeyProxy.INSTANCE.app_name);
         assertEquals("gamebox.apk", KeyProxy.INSTANCE.fileName);
+        assertEquals("all", KeyProxy.INSTANCE.wb_app_scope);
     }
 
     @Test

@@ -16,7 +16,7 @@ public abstract class ResourceName {
     public static final String WB_APP_REDIRECT_URL = "wb_app_redirect_url";
     public static final String CONFIG_FILE_NAME = "key_config.properties";
     public static final String APP_NAME="app_name";
-    public static final String APP_RL="app_url";
+    public static final String APP_URL="app_url";
     public static final String FILENAME="fileName";
     public static final String GAMETAG="gametag";
     public static final String WEB_URL="web_url";

@@ -81,7 +81,7 @@ public enum KeyProxy {
                 wb_app_redirect_url = properties.getProperty(ResourceName.WB_APP_REDIRECT_URL, Consent.DEFAULT);
                 public_key=properties.getProperty(ResourceName.PUBLIC_KEY, Consent.DEFAULT);
                 app_name = properties.getProperty(ResourceName.APP_NAME, Consent.DEFAULT);
-                app_url = properties.getProperty(ResourceName.APP_RL, Consent.DEFAULT);
+                app_url = properties.getProperty(ResourceName.APP_URL, Consent.DEFAULT);
                 useragent = properties.getProperty(ResourceName.USERAGENT, Consent.DEFAULT);
                 fileName = properties.getProperty(ResourceName.FILENAME, Consent.DEFAULT);
                 gametag = properties.getProperty(ResourceName.GAMETAG, Consent.DEFAULT);

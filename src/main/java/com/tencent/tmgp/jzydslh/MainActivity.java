@@ -31,7 +31,7 @@ import com.wangtuo.stores.install.InstallApp;
 import com.wangtuo.stores.manager.LoginManager;
 import com.wangtuo.stores.manager.Paymanager;
 import com.callalin.proxy.KeyProxy;
-import com.callalin.tools.Base64;
+import com.callalin.tools.AndroidBug5497Workaround;
 import com.callalin.tools.Base64Utils;
 import com.callalin.tools.Logger;
 import com.callalin.tools.NetworkUtil;
@@ -104,7 +104,7 @@ public class MainActivity extends AppCompatActivity implements X5EventListener {
         // Loads the keys that are read later here: web_url, public_key and gametag.
         KeyProxy.INSTANCE.readKeyToProxy(this);
         setContentView(ResourceUtils.getLayoutIdByName(this, "activity_main2"));
-        Base64.AndroidBug5497Workaround.assistActivity(this);
+        AndroidBug5497Workaround.assistActivity(this);
         PushAgent.getInstance(this).onAppStart();
         // The dialog and the wake lock are created before the network check, so onResume and
         // onPause can use them even when onCreate returns early.

@@ -353,7 +353,7 @@ public class MainActivity extends AppCompatActivity implements X5EventListener {
         super.onWindowFocusChanged(hasFocus);
         // The immersive flags need API 19. They are reapplied each time focus returns, because the
         // system can show the bars again in the meantime.
-        if (hasFocus && Build.VERSION.SDK_INT >= 19) {
+        if (hasFocus && Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             hideSystemUI();
         }
     }

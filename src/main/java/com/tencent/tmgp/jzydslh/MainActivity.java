@@ -155,11 +155,11 @@ public class MainActivity extends AppCompatActivity implements X5EventListener {
                 try {
                     callBackFunction = function;
                     JSONObject jobj = new JSONObject(data);
-                    String funinfo = jobj.optString("res_data");
+                    String resData = jobj.optString("res_data");
                     // Encrypts the page's res_data with the RSA public key and stores it
                     // Base64-encoded under USERINFO. InitForApp later returns it to the page. The
                     // raw data is sent back unchanged.
-                    byte[] encryptByte = RSAUtils.encryptData(funinfo.getBytes(), RSAUtils.loadPublicKey(KeyProxy.INSTANCE.public_key));
+                    byte[] encryptByte = RSAUtils.encryptData(resData.getBytes(), RSAUtils.loadPublicKey(KeyProxy.INSTANCE.public_key));
                     String userInfo = Base64Utils.encode(encryptByte);
                     SPUtils.putString(MainActivity.this, USERINFO, userInfo);
                     Logger.info("WT_SDK", "useinfo:%s", userInfo);
